@@ -151,7 +151,8 @@ public class MyListActivity extends AppCompatActivity implements PlaceChanger {
     public MyPlace getPlace(String id) {
         for (MyPlace moo : places) {
             // Returns the first place whose id occurs within placeid, or null when none matches.
-            if (placeid.contains(moo.getId())) {
+            // Null entries (filtered categories) are passed over.
+            if (moo != null && placeid.contains(moo.getId())) {
                 return moo;
             }
         }

@@ -45,9 +45,8 @@ public class PrefActivity extends PreferenceActivity implements Preference.OnPre
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         String key = preference.getKey();
         Log.d(TAG, "changed " + key + " -> " + newValue);
-        boolean ok = false;
-        // Returning false keeps the old value, so only "units" changes are stored; radius changes
-        // routed here are not.
+        // Returning true stores the new value, for "units" and "radius" alike.
+        boolean ok = true;
         if (key.equals("units")) {
             preference.setSummary((String) newValue);
             ok = true;

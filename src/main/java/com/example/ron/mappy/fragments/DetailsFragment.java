@@ -120,7 +120,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener, R
             heartIV.setImageResource(R.drawable.ic_favorite_border_white_48dp);
         }
         //getting all details about this place from google api
-        String myUrl = "https://maps.googleapis.com/maps/api/place/details/json?placeid=" + myPlace.getId() + "&key=" + Utils.API_KEY;
+        String myUrl = Utils.baseUrl + "details/json?placeid=" + myPlace.getId() + "&key=" + Utils.API_KEY;
         Request request = new Request.Builder()
                 .url(myUrl)
                 .build();
@@ -240,7 +240,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener, R
         if (photos != null && photos.size() > 0) {
             String ref = photos.get(0).getPhotoReference(); //getting link to photo
             // Asks the API for up to 800 px wide; Picasso then resizes the image to 500×400.
-            final String strUrl = "https://maps.googleapis.com/maps/api/place/photo?maxwidth=800&photoreference=" + ref + "&key=" + Utils.API_KEY;
+            final String strUrl = Utils.baseUrl + "photo?maxwidth=800&photoreference=" + ref + "&key=" + Utils.API_KEY;
             final ImageView placeIV = v.findViewById(R.id.imageViewPlace);
             handler.post(new Runnable() {
                 @Override

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play services maps, which is not served here and needs the Play services
+ * app and a map renderer. Called members only; nothing is drawn.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    public final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services maps, which is not served here and needs the Play services
+ * app and a map renderer. Called members only; nothing is drawn.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image);
+    }
+}
