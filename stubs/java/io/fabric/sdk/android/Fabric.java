@@ -1,18 +1,14 @@
 /*
  * Stand-in for Fabric (crash reporting service), which is not served here. Called members only:
- * it keeps the kits that it is given and sends nothing anywhere.
+ * it logs the kits that it is given and sends nothing anywhere.
  */
 package io.fabric.sdk.android;
 
 import android.content.Context;
-
-import java.util.Arrays;
-import java.util.List;
+import android.util.Log;
 
 public class Fabric {
-    public static List<Kit> kits;
-
     public static void with(Context context, Kit... kits) {
-        Fabric.kits = Arrays.asList(kits);
+        Log.i("Fabric", "stand-in started with " + kits.length + " kit(s)");
     }
 }

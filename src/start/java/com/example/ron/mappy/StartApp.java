@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -38,10 +39,10 @@ import placesstub.PlacesServer;
 
 /**
  * Starts the app as a user would, under Robolectric, its Android host here: the Places stand-in
- * runs on loopback, the device stands among its places with the location permission given, and
- * the manifest's launcher activity is launched. It prints the markers of the first nearby search,
- * opens the first marker's details and saves both screens as PNGs under target/. It asserts
- * nothing: it is the start, not a test.
+ * runs on loopback, the device stands among its places, the manifest's launcher activity is
+ * launched and the location permission that it asks for is granted. It prints the markers of
+ * the first nearby search, opens the first marker's details and saves both screens as PNGs under
+ * target/. It asserts nothing: it is the start, not a test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,7 +54,6 @@ public class StartApp {
         PlacesServer server = new PlacesServer();
         Utils.baseUrl = server.baseUrl();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(server.centerLat);
         here.setLongitude(server.centerLng);
@@ -65,6 +65,11 @@ public class StartApp {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        // The app asks for the location permission at its first start; the user grants it.
+        idle(100);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         View progress = main.findViewById(R.id.progi);
         waitFor(() -> !map[0].markers.isEmpty() && progress.getVisibility() == View.GONE);
         System.out.println("Markers near " + server.centerLat + "," + server.centerLng + ":");
@@ -92,16 +97,17 @@ public class StartApp {
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
+            idle(10);
         }
     }
 
+    private static void idle(long millis) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Thread.sleep(millis);
+    }
+
     private static void save(Activity activity, String name) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
+        idle(1000);
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

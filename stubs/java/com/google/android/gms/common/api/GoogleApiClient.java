@@ -72,14 +72,13 @@ public class GoogleApiClient {
     public static final class Builder {
         final Context context;
         final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-        final List<Api> apis = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
         }
 
+        /** Every API is at hand here. */
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
