@@ -161,10 +161,7 @@ public class PlacesServer {
     }
 
     private synchronized JsonObject paged(List<JsonObject> found) {
-        if (found.isEmpty()) {
-            return status("ZERO_RESULTS");
-        }
-        JsonObject answer = status("OK");
+        JsonObject answer = status(found.isEmpty() ? "ZERO_RESULTS" : "OK");
         JsonArray results = new JsonArray();
         for (JsonObject r : found.subList(0, Math.min(PAGE_SIZE, found.size()))) {
             results.add(r);

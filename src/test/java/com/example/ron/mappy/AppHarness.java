@@ -67,7 +67,11 @@ public abstract class AppHarness {
      * permission that it asks for, and waits for its nearby search.
      */
     protected ActivityController<MainActivity> launchMain() {
-        placeDevice(server.centerLat, server.centerLng);
+        return launchMain(server.centerLat, server.centerLng);
+    }
+
+    protected ActivityController<MainActivity> launchMain(double lat, double lng) {
+        placeDevice(lat, lng);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         main = controller.get();
@@ -83,7 +87,8 @@ public abstract class AppHarness {
 
     protected void waitForSearch(MainActivity main) {
         View progress = main.findViewById(R.id.progi);
-        waitFor(() -> !map.markers.isEmpty() && progress.getVisibility() == View.GONE);
+        waitFor(() -> main.my != null && main.my.getStatus() == AsyncTask.Status.FINISHED
+                && progress.getVisibility() == View.GONE);
     }
 
     protected static void waitFor(BooleanSupplier done) {

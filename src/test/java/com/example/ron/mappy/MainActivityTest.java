@@ -118,6 +118,13 @@ public class MainActivityTest extends AppHarness {
     }
 
     @Test
+    public void noPlaceWithinTheRadiusLeavesTheMapEmpty() {
+        launchMain(server.centerLat + 1, server.centerLng);
+        assertTrue(map.markers.isEmpty());
+        assertEquals(1, nearbyRequests());
+    }
+
+    @Test
     public void categoryChecksHideAndShowMarkers() {
         launchMain();
         menu(main).performIdentifierAction(R.id.action_check_bar, 0);
