@@ -48,8 +48,8 @@ public abstract class AppHarness {
 
     @After
     public void stopServer() {
-        if (main != null) {
-            waitFor(() -> main.my == null || main.my.getStatus() == AsyncTask.Status.FINISHED);
+        if (main != null && main.my != null) {
+            waitForTask(main);
         }
         server.stop();
     }
@@ -87,8 +87,12 @@ public abstract class AppHarness {
 
     protected void waitForSearch(MainActivity main) {
         View progress = main.findViewById(R.id.progi);
-        waitFor(() -> main.my != null && main.my.getStatus() == AsyncTask.Status.FINISHED
-                && progress.getVisibility() == View.GONE);
+        waitForTask(main);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+    }
+
+    private static void waitForTask(MainActivity main) {
+        waitFor(() -> main.my.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     protected static void waitFor(BooleanSupplier done) {
