@@ -113,10 +113,8 @@ public class ActivityFavorites extends AppCompatActivity {
                 Collections.sort(places, new Comparator<PlaceExtended>() {
                     @Override
                     public int compare(final PlaceExtended object1, final PlaceExtended object2) {
-                        // Ascending by distance. The difference is scaled by 100 and then cut to
-                        // an int, so distances closer than 0.01 count as equal: 1.234 vs 1.23
-                        // gives 0.4, which becomes 0.
-                        int ans = (int) ((Double.valueOf((object1.toMyPlace().getDistance())) - Double.valueOf((object2.toMyPlace().getDistance()))) * 100);
+                        // Ascending by distance.
+                        int ans = Double.compare(Double.valueOf(object1.toMyPlace().getDistance()), Double.valueOf(object2.toMyPlace().getDistance()));
                         return ans;
                     }
                 });
@@ -126,9 +124,8 @@ public class ActivityFavorites extends AppCompatActivity {
                 Collections.sort(places, new Comparator<PlaceExtended>() {
                     @Override
                     public int compare(final PlaceExtended object1, final PlaceExtended object2) {
-                        // Descending by rating. Scaled by 10 and cut to an int, so ratings closer
-                        // than 0.1 count as equal: 4.35 vs 4.3 gives 0.5, which becomes 0.
-                        int ans = (int) (10 * (object2.toMyPlace().getRating() - object1.toMyPlace().getRating()));
+                        // Descending by rating.
+                        int ans = Float.compare(object2.toMyPlace().getRating(), object1.toMyPlace().getRating());
                         return ans;
                     }
                 });
@@ -172,8 +169,12 @@ public class ActivityFavorites extends AppCompatActivity {
 
                     Gson gson = new Gson();
                     // Each response overwrites this field, so it only ever holds the most recent
-                    // place.
+                    // answer.
                     ActivityFavorites.this.placeExtended = gson.fromJson(finalResp, PlaceExtended.class);
+                    // An unreadable body or an answer without a result is left out of the list.
+                    if (ActivityFavorites.this.placeExtended == null || ActivityFavorites.this.placeExtended.getResult() == null) {
+                        return;
+                    }
                     places.add(ActivityFavorites.this.placeExtended);
                     myExtendedPlaceArrayAdapter.notifyDataSetChanged();
                 }

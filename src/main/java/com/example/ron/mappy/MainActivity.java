@@ -185,9 +185,6 @@ public class MainActivity extends AppCompatActivity implements GoogleMap.OnMyLoc
 
         myLocationCB = (CheckBox) findViewById(R.id.myLocationCB);
 
-        // The battery receiver is registered here and unregistered in onStop.
-        powerConnected();
-
     }
 
 
@@ -309,10 +306,13 @@ public class MainActivity extends AppCompatActivity implements GoogleMap.OnMyLoc
                 }
             }
 
-            // Redraws from the cached results with the new filter, without a new request.
+            // Redraws from the cached results with the new filter, without a new request. Before
+            // the first answer there is nothing to redraw.
             mMap.clear();
 
-            updateMap(jResults, ignoreTypes);
+            if (jResults != null) {
+                updateMap(jResults, ignoreTypes);
+            }
         }
 
         return true;
@@ -336,6 +336,10 @@ public class MainActivity extends AppCompatActivity implements GoogleMap.OnMyLoc
             }
 
             i++;
+        }
+        // The list screen needs at least one place.
+        if (tempList.isEmpty()) {
+            return;
         }
 
         Intent intent = new Intent().setClass(getBaseContext(), MyListActivity.class);
@@ -411,6 +415,7 @@ public class MainActivity extends AppCompatActivity implements GoogleMap.OnMyLoc
     @Override
     public void onMapReady(GoogleMap googleMap) {
         // mMap is null until this runs. updateMap, processFinish and addIcon all use it.
+        boolean first = mMap == null;
         mMap = googleMap;
 
         mMap.setOnCameraChangeListener(this);
@@ -425,6 +430,10 @@ public class MainActivity extends AppCompatActivity implements GoogleMap.OnMyLoc
 
         mMap.setInfoWindowAdapter(bbb);
 
+        // A client that connected before the map was ready left the location lookup to this.
+        if (first && client.isConnected()) {
+            getMyLocation();
+        }
 
     }
 
@@ -586,6 +595,9 @@ public class MainActivity extends AppCompatActivity implements GoogleMap.OnMyLoc
         SEARCH_MODE = false;
         super.onStart();
 
+        // The battery receiver is registered here and unregistered in onStop.
+        powerConnected();
+
     }
 
     @Override
@@ -700,9 +712,8 @@ public class MainActivity extends AppCompatActivity implements GoogleMap.OnMyLoc
                 addIconWrapper(myPlace, j);
             }
         }
-        // Search mode zooms to the first place at 15. This needs at least one result, and that
-        // first result must not be filtered out.
-        if (SEARCH_MODE) {
+        // Search mode zooms to the first place at 15, when there is one and it is not filtered out.
+        if (SEARCH_MODE && !myPlaces.isEmpty() && myPlaces.get(0) != null) {
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom
                     (new LatLng(Double.valueOf(myPlaces.get(0).getLat()),
                                     Double.valueOf(myPlaces.get(0).getLng())), 15.0f)
@@ -942,7 +953,10 @@ public class MainActivity extends AppCompatActivity implements GoogleMap.OnMyLoc
     @Override
     public void onConnected(@Nullable Bundle bundle) {
 
-        getMyLocation();
+        // Without the map the lookup waits for onMapReady.
+        if (mMap != null) {
+            getMyLocation();
+        }
 
     }
 
@@ -1034,12 +1048,17 @@ public class MainActivity extends AppCompatActivity implements GoogleMap.OnMyLoc
     /**
      * OkHttp calls back on a background thread. Results are posted through handler, which was
      * created on the main thread in onCreate, before touching the map. The progress bar is hidden
-     * only on a parsed response.
+     * on a parsed response or a failed request.
      */
     class SearchCallback implements okhttp3.Callback {
         @Override
         public void onFailure(Call call, IOException e) {
-
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    progi.setVisibility(View.GONE);
+                }
+            });
         }
 
         @Override

@@ -78,15 +78,18 @@ public class MyAsyncTask extends AsyncTask<String, String, String[]> {
     private StringBuilder getStringBuilder(URL url) throws IOException {
         HttpURLConnection urlConnection;
         urlConnection = (HttpURLConnection) url.openConnection();
-        InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-        StringBuilder stringBuilder = new StringBuilder();
-        String inputString;
-        while ((inputString = reader.readLine()) != null) {
-            stringBuilder.append(inputString);
+        try {
+            InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+            StringBuilder stringBuilder = new StringBuilder();
+            String inputString;
+            while ((inputString = reader.readLine()) != null) {
+                stringBuilder.append(inputString);
+            }
+            return stringBuilder;
+        } finally {
+            urlConnection.disconnect();
         }
-        urlConnection.disconnect();
-        return stringBuilder;
     }
 
 

@@ -27,10 +27,11 @@ public class ActivityFavoritesTest extends AppHarness {
     @Before
     public void openFavourites() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putStringSet("favs", Set.of("place01", "place05", "place27")).apply();
+                .putStringSet("favs", Set.of("place01", "place05", "place27", "gone")).apply();
         favorites = Robolectric.buildActivity(ActivityFavorites.class).setup().get();
         lv = favorites.findViewById(R.id.placesFavLV);
         waitFor(() -> lv.getAdapter().getCount() == 3);
+        idle(300);
     }
 
     private List<String> names() {
@@ -42,8 +43,8 @@ public class ActivityFavoritesTest extends AppHarness {
     }
 
     @Test
-    public void savedPlacesAreFetchedListedAndSortedByDistanceOrRating() {
-        assertEquals(3, server.requests.stream().filter(r -> r.startsWith("/details/json?placeid=")).count());
+    public void savedPlacesAreFetchedListedAndSortedByDistanceOrRatingAndAnUnknownOneIsLeftOut() {
+        assertEquals(4, server.requests.stream().filter(r -> r.startsWith("/details/json?placeid=")).count());
         shadowOf(favorites).clickMenuItem(R.id.menu_item_list_sort_distance);
         assertEquals(List.of("Olive Tree Restaurant", "Falafel Corner", "Dockside Bar"), names());
         shadowOf(lv).populateItems();

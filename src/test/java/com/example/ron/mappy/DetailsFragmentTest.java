@@ -20,6 +20,7 @@ import com.example.ron.mappy.models.MyPlace;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -27,12 +28,16 @@ import java.util.Set;
 
 public class DetailsFragmentTest extends AppHarness {
 
-    private MyListActivity details(String id, String name, String vicinity) {
+    private ActivityController<MyListActivity> open(String id, String name, String vicinity) {
         ArrayList<MyPlace> places = new ArrayList<>();
         places.add(new MyPlace(id, name, true, "32.08", "34.78", "", 4f, "restaurant", vicinity, "", "0.10"));
         Intent intent = new Intent(app, MyListActivity.class)
                 .putExtra("place_id", id).putParcelableArrayListExtra("mylist", places);
-        MyListActivity list = Robolectric.buildActivity(MyListActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MyListActivity.class, intent).setup();
+    }
+
+    private MyListActivity details(String id, String name, String vicinity) {
+        MyListActivity list = open(id, name, vicinity).get();
         TextView nameTV = list.findViewById(R.id.nameTV);
         waitFor(() -> nameTV.getText().length() > 0);
         return list;
@@ -115,5 +120,17 @@ public class DetailsFragmentTest extends AppHarness {
 
         shadowOf(list).clickMenuItem(R.id.menu_item_details_goback);
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void mapItemsWaitForTheDetailsAndAPlaceTheServiceCannotFindKeepsTheDefaults() {
+        MyListActivity list = open("gone", "Gone Grill", "").get();
+        shadowOf(list).clickMenuItem(R.id.menu_item_details_navigate);
+        shadowOf(list).clickMenuItem(R.id.menu_item_details_street_view);
+        waitFor(() -> !server.requests.isEmpty());
+        idle(300);
+        shadowOf(list).clickMenuItem(R.id.menu_item_details_navigate);
+        assertNull(shadowOf(list).getNextStartedActivity());
+        assertEquals("", text(list, R.id.nameTV));
     }
 }

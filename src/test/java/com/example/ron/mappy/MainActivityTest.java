@@ -204,6 +204,13 @@ public class MainActivityTest extends AppHarness {
         assertTrue(request, request.contains("textsearch/json?query=seaside%20cafe"));
         assertEquals(List.of("Seaside Cafe"), titles());
         assertEquals(map.markers.get(0).options.position.longitude, map.cameraPosition.target.longitude, 1e-9);
+
+        search(main, "nowhere");
+        assertEquals(View.GONE, main.findViewById(R.id.progi).getVisibility());
+        menu(main).performIdentifierAction(R.id.action_check_cafe, 0);
+        search(main, "seaside cafe");
+        assertEquals(View.GONE, main.findViewById(R.id.progi).getVisibility());
+        assertTrue(map.markers.isEmpty());
     }
 
     @Test
@@ -287,6 +294,26 @@ public class MainActivityTest extends AppHarness {
     private static void plug(MainActivity main, int plugged) {
         main.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
         idle(10);
+    }
+
+    @Test
+    public void menuBeforeAnyResultOpensNoEmptyList() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(100);
+        shadowOf(main).clearNextStartedActivities();
+        menu(main).performIdentifierAction(R.id.action_check_bar, 0);
+        menu(main).performIdentifierAction(R.id.menu_item_list, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aStartWithThePermissionGivenSearchesOnceBothClientAndMapAreReady() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        placeDevice(server.centerLat, server.centerLng);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(100);
+        waitForSearch(main);
+        assertEquals(1, nearbyRequests());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.example.ron.mappy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 
 import android.os.Parcel;
 import android.preference.PreferenceManager;
@@ -71,6 +72,10 @@ public class RulesTest extends AppHarness {
                         copy.getVicinity(), copy.getMarkerID(), copy.getDistance()));
         assertEquals(true, copy.isOpen());
         assertEquals(4.5f, copy.getRating(), 0);
+        Parcel unrated = Parcel.obtain();
+        new MyPlace("id2", "N", false, "0", "0", "", null, "bar", "", "", "0").writeToParcel(unrated, 0);
+        unrated.setDataPosition(0);
+        assertNull(MyPlace.CREATOR.createFromParcel(unrated).getRating());
     }
 
     private static PlaceExtended details(String result) {

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A fragment whose view is an empty frame. It hands its one GoogleMap to each callback once its
- * view exists.
+ * A fragment whose view is an empty frame. Like a real map, it hands its one GoogleMap to each
+ * callback later on the main thread, once its view is attached to the window.
  */
 public class SupportMapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();
@@ -31,16 +31,26 @@ public class SupportMapFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         for (OnMapReadyCallback callback : pending) {
-            callback.onMapReady(map);
+            deliver(view, callback);
         }
         pending.clear();
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
         if (getView() != null) {
-            callback.onMapReady(map);
+            deliver(getView(), callback);
         } else {
             pending.add(callback);
         }
+    }
+
+    /** A view's posted action runs once the view is attached. */
+    private void deliver(View view, final OnMapReadyCallback callback) {
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(map);
+            }
+        });
     }
 }

@@ -69,6 +69,10 @@ public class ReviewRecyclerAdapter extends RecyclerView.Adapter<ReviewRecyclerAd
                     .transform(new CircleTransform())
                     .placeholder(R.drawable.ic_account_circle_white_48dp)
                     .into(holder.reviewerIV);
+        } else {
+            // A recycled row must not keep the previous reviewer's photo.
+            Picasso.with(context).cancelRequest(holder.reviewerIV);
+            holder.reviewerIV.setImageResource(R.drawable.ic_account_circle_white_48dp);
         }
     }
 

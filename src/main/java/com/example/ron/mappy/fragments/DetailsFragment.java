@@ -125,8 +125,8 @@ public class DetailsFragment extends Fragment implements View.OnClickListener, R
                 .url(myUrl)
                 .build();
         Call call = client.newCall(request);
-        // The request is asynchronous, so placeExtended stays null until the response has been
-        // handled. Navigate and street view read it.
+        // The request is asynchronous, so placeExtended stays null until a response with a result
+        // has been handled. Navigate and street view read it and do nothing until then.
         call.enqueue(new DetailsFragment.PlaceDetailsCallback());
         return v;
     }
@@ -245,7 +245,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener, R
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Picasso.with(getActivity()).load(strUrl).placeholder(R.drawable.prog_ani).resize(500, 400).into(placeIV); //downloading the photo
+                    Picasso.with(placeIV.getContext()).load(strUrl).placeholder(R.drawable.prog_ani).resize(500, 400).into(placeIV); //downloading the photo
                 }
             });
 
@@ -270,12 +270,18 @@ public class DetailsFragment extends Fragment implements View.OnClickListener, R
     }
 
     private void streetView() {
+        if (placeExtended == null) {
+            return;
+        }
         Uri intentUri = Uri.parse("google.streetview:cbll=" + placeExtended.getResult().getGeometry().getLocation().getLat() + "," +
                 placeExtended.getResult().getGeometry().getLocation().getLng());
         gIntent(intentUri); //send the location to google street view
     }
 
     private void navigate() {
+        if (placeExtended == null) {
+            return;
+        }
         Uri intentUri = Uri.parse("google.navigation:q=" + placeExtended.getResult().getGeometry().getLocation().getLat() + "," +
                 placeExtended.getResult().getGeometry().getLocation().getLng() + "&mode=w");
         gIntent(intentUri); //send the location to google maps navigation
@@ -315,6 +321,12 @@ public class DetailsFragment extends Fragment implements View.OnClickListener, R
                 public void run() {
                     Gson gson = new Gson();
                     placeExtended = gson.fromJson(finalResp, PlaceExtended.class); //get the answer from google api
+                    // An unreadable body or an answer without a result changes nothing, as a
+                    // failed request does.
+                    if (placeExtended == null || placeExtended.getResult() == null) {
+                        placeExtended = null;
+                        return;
+                    }
                     loadReviews();
                     Result result = placeExtended.getResult();
                     float rating = 0;

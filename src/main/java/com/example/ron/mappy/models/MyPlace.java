@@ -109,7 +109,7 @@ public class MyPlace implements Parcelable, Serializable {
         lat = in.readString();
         lng = in.readString();
         photo = in.readString();
-        rating = in.readFloat();
+        rating = (Float) in.readValue(Float.class.getClassLoader());
         cat = in.readString();
         vicinity = in.readString();
         markerID = in.readString();
@@ -129,7 +129,7 @@ public class MyPlace implements Parcelable, Serializable {
         dest.writeString(lat);
         dest.writeString(lng);
         dest.writeString(photo);
-        dest.writeFloat(rating);
+        dest.writeValue(rating);
         dest.writeString(cat);
         dest.writeString(vicinity);
         dest.writeString(markerID);

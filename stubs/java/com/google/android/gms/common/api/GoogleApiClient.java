@@ -16,12 +16,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Connects at once, as Play services would on a device that has it, and reports onConnected
- * later on the main thread.
+ * Connects as Play services would on a device that has it: later on the main thread, where it
+ * becomes connected and reports onConnected.
  */
 public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connecting;
     private boolean connected;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -35,14 +36,16 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        if (connected) {
+        if (connecting || connected) {
             return;
         }
-        connected = true;
+        connecting = true;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (connected) {
+                if (connecting) {
+                    connecting = false;
+                    connected = true;
                     for (ConnectionCallbacks c : callbacks) {
                         c.onConnected(null);
                     }
@@ -52,6 +55,7 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
+        connecting = false;
         connected = false;
     }
 
