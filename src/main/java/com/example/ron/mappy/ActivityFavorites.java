@@ -49,7 +49,7 @@ public class ActivityFavorites extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorites);
 
-        lv = (ListView) findViewById(R.id.placesFavLV);
+        lv = findViewById(R.id.placesFavLV);
         handler = new Handler();
         places = new ArrayList<>();
         SharedPreferences shrd = PreferenceManager.getDefaultSharedPreferences(this);

@@ -151,21 +151,21 @@ public class MainActivity extends AppCompatActivity implements GoogleMap.OnMyLoc
         Fabric.with(this, new Crashlytics());
 
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
-        progi = (ProgressBar) findViewById(R.id.progi);
+        progi = findViewById(R.id.progi);
         myPlaces = new ArrayList<MyPlace>();
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
 
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements GoogleMap.OnMyLoc
                 .enableAutoManage(this, this)
                 .build();
 
-        myLocationCB = (CheckBox) findViewById(R.id.myLocationCB);
+        myLocationCB = findViewById(R.id.myLocationCB);
 
     }
 
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements GoogleMap.OnMyLoc
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements GoogleMap.OnMyLoc
                 break;
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -1115,7 +1115,7 @@ public class MainActivity extends AppCompatActivity implements GoogleMap.OnMyLoc
         public View getInfoContents(Marker marker) {
 
             MyPlace myPlace = getPlaceByMarker(marker.getId());
-            ImageView imageView = (ImageView) myContentsView.findViewById(R.id.info_image);
+            ImageView imageView = myContentsView.findViewById(R.id.info_image);
 
             switch (myPlace.getCat()) {
                 case "bar":
@@ -1137,7 +1137,7 @@ public class MainActivity extends AppCompatActivity implements GoogleMap.OnMyLoc
 
             SpannableString titleText = new SpannableString(marker.getTitle());
             titleText.setSpan(new ForegroundColorSpan(Color.BLUE), 0, titleText.length(), 0);
-            TextView tvTitle = ((TextView) myContentsView.findViewById(R.id.title));
+            TextView tvTitle = myContentsView.findViewById(R.id.title);
             tvTitle.setText(titleText);
 
             SpannableString snippetText = new SpannableString(marker.getSnippet());
@@ -1150,7 +1150,7 @@ public class MainActivity extends AppCompatActivity implements GoogleMap.OnMyLoc
                 myC = ContextCompat.getColor(getBaseContext(), R.color.colorGreen);
 
             snippetText.setSpan(new ForegroundColorSpan(myC), 0, snippetText.length(), 0);
-            TextView tvSnippet = ((TextView) myContentsView.findViewById(R.id.snippet));
+            TextView tvSnippet = myContentsView.findViewById(R.id.snippet);
             tvSnippet.setText(snippetText);
 
             return myContentsView;
