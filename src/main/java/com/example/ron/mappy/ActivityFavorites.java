@@ -79,12 +79,10 @@ public class ActivityFavorites extends AppCompatActivity {
                 try {
 
                     ArrayList<MyPlace> myPlaces = new ArrayList<MyPlace>();
-                    int cnt = 0;
-                    // Every loaded place is converted so the next screen gets the full list. cnt
-                    // walks the same positions as the loop.
-                    for (PlaceExtended pla :
+                    // Every loaded place is converted so the next screen gets the full list.
+                    for (PlaceExtended place :
                             places) {
-                        myPlaces.add(places.get(cnt++).toMyPlace());
+                        myPlaces.add(place.toMyPlace());
                     }
                     Intent it = new Intent(ActivityFavorites.this, MyListActivity.class);
                     // Position i indexes places, which also backs the adapter, so the tapped row
@@ -114,8 +112,7 @@ public class ActivityFavorites extends AppCompatActivity {
                     @Override
                     public int compare(final PlaceExtended object1, final PlaceExtended object2) {
                         // Ascending by distance.
-                        int ans = Double.compare(Double.valueOf(object1.toMyPlace().getDistance()), Double.valueOf(object2.toMyPlace().getDistance()));
-                        return ans;
+                        return Double.compare(Double.valueOf(object1.toMyPlace().getDistance()), Double.valueOf(object2.toMyPlace().getDistance()));
                     }
                 });
                 myExtendedPlaceArrayAdapter.notifyDataSetChanged();
@@ -125,8 +122,7 @@ public class ActivityFavorites extends AppCompatActivity {
                     @Override
                     public int compare(final PlaceExtended object1, final PlaceExtended object2) {
                         // Descending by rating.
-                        int ans = Float.compare(object2.toMyPlace().getRating(), object1.toMyPlace().getRating());
-                        return ans;
+                        return Float.compare(object2.toMyPlace().getRating(), object1.toMyPlace().getRating());
                     }
                 });
                 myExtendedPlaceArrayAdapter.notifyDataSetChanged();

@@ -426,9 +426,7 @@ public class MainActivity extends AppCompatActivity implements GoogleMap.OnMyLoc
         mMap.getUiSettings().setCompassEnabled(true);
 
         // One adapter with one reused content view serves every marker.
-        MainActivity.CustomInfoWindowAdpater bbb = new CustomInfoWindowAdpater();
-
-        mMap.setInfoWindowAdapter(bbb);
+        mMap.setInfoWindowAdapter(new CustomInfoWindowAdpater());
 
         // A client that connected before the map was ready left the location lookup to this.
         if (first && client.isConnected()) {
@@ -785,12 +783,11 @@ public class MainActivity extends AppCompatActivity implements GoogleMap.OnMyLoc
         // Locale.ENGLISH keeps a dot decimal separator, for example 0.4567 becomes "0.46".
         String disStr = String.format(Locale.ENGLISH, "%.2f", dis);
 
-        MyPlace myPlace = new MyPlace(
+        return new MyPlace(
                 placeId, name,
                 isOpen, lat, lng, photo, ratingD,
                 myType, vicinity, "", disStr
         );
-        return myPlace;
     }
 
     /**

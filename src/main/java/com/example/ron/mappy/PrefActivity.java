@@ -46,12 +46,10 @@ public class PrefActivity extends PreferenceActivity implements Preference.OnPre
         String key = preference.getKey();
         Log.d(TAG, "changed " + key + " -> " + newValue);
         // Returning true stores the new value, for "units" and "radius" alike.
-        boolean ok = true;
         if (key.equals("units")) {
             preference.setSummary((String) newValue);
-            ok = true;
         }
-        return ok;
+        return true;
     }
 
     @Override

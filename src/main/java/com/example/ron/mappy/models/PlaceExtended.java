@@ -74,7 +74,7 @@ public class PlaceExtended {
             ratingFloat = rating.floatValue();
         }
 
-        MyPlace placeSource = new MyPlace(
+        return new MyPlace(
                 this.getResult().getPlaceId(),
                 this.getResult().getName(),
                 isOpen,
@@ -83,8 +83,6 @@ public class PlaceExtended {
                 photoStr, ratingFloat, "general",
                 this.getResult().getVicinity(), "", String.format(Locale.ENGLISH, "%.2f", dist)
         );
-
-        return placeSource;
     }
 
 
