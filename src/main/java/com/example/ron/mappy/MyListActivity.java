@@ -149,11 +149,11 @@ public class MyListActivity extends AppCompatActivity implements PlaceChanger {
     }
 
     public MyPlace getPlace(String id) {
-        for (MyPlace moo : places) {
+        for (MyPlace candidate : places) {
             // Returns the first place whose id occurs within placeid, or null when none matches.
             // Null entries (filtered categories) are passed over.
-            if (moo != null && placeid.contains(moo.getId())) {
-                return moo;
+            if (candidate != null && placeid.contains(candidate.getId())) {
+                return candidate;
             }
         }
         return null;
